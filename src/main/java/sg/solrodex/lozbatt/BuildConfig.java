@@ -1,0 +1,6 @@
+package sg.solrodex.lozbatt;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
