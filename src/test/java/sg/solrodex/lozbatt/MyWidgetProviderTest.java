@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
@@ -126,8 +125,8 @@ public class MyWidgetProviderTest {
         battery(80, 100);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(ThemeActivity.class.getName(), launch.getComponent().getClassName());
-        Activity screen = Robolectric.buildActivity(ThemeActivity.class, launch).setup().get();
-        shadowOf(((ThemeActivity) screen).getListView()).performItemClick(2);
+        ThemeActivity screen = Robolectric.buildActivity(ThemeActivity.class, launch).setup().get();
+        shadowOf(screen.getListView()).performItemClick(2);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(R.drawable.p280, shown(widget));
         assertTrue(screen.isFinishing());
