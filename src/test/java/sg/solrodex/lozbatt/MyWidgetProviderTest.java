@@ -80,8 +80,7 @@ public class MyWidgetProviderTest {
     public void levelBandsAndReadingsThatKeepTheLevel() {
         int widget = place();
         int[][] readings = {{95, 100, R.drawable.hundred}, {189, 200, R.drawable.ninety},
-                {15, 100, R.drawable.twenty},
-                {14, 100, R.drawable.ten}, {150, 100, R.drawable.hundred}};
+                {15, 100, R.drawable.twenty}, {14, 100, R.drawable.ten}, {150, 100, R.drawable.hundred}};
         for (int[] reading : readings) {
             battery(reading[0], reading[1]);
             assertEquals(reading[0] + "/" + reading[1], reading[2], shown(widget));
