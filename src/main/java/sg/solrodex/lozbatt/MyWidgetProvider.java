@@ -18,15 +18,22 @@ public class MyWidgetProvider extends AppWidgetProvider {
 	 */
 	private static int level;
 
+	/** The application context that the battery receiver is registered on, one per process. */
+	private static Context registeredOn;
+
 
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
 
         // ACTION_BATTERY_CHANGED is registered at runtime on the application context so the
-        // registration outlives this call. Because the broadcast is sticky, the current battery
-        // state is delivered to onReceive right after registering.
-        context.getApplicationContext()
-                .registerReceiver(this, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        // registration outlives this call, and only once, so later updates add no duplicate.
+        // Because the broadcast is sticky, the current battery state is delivered to onReceive
+        // right after registering.
+        Context app = context.getApplicationContext();
+        if (registeredOn != app) {
+            registeredOn = app;
+            app.registerReceiver(this, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        }
 
         updateViews(context);
     }

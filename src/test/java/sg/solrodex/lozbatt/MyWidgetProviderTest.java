@@ -71,9 +71,12 @@ public class MyWidgetProviderTest {
     @Test
     public void batteryChangeRedrawsEveryPlacedWidget() {
         int[] widgets = host.createWidgets(MyWidgetProvider.class, R.layout.widget_layout, 2);
+        place();
         battery(45, 50);
         assertEquals(R.drawable.ninety, shown(widgets[0]));
         assertEquals(R.drawable.ninety, shown(widgets[1]));
+        // Each update, such as placing one more widget, keeps the one battery listener.
+        assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_BATTERY_CHANGED)).size());
     }
 
     @Test
